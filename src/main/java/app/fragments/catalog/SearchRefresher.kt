@@ -1,0 +1,52 @@
+package app.fragments.catalog
+
+import android.os.SystemClock
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+// Shortest time the refresh takes before the completion callback runs.
+private const val MIN_DURATION = 120L
+
+class SearchRefresher(
+    private val query: String,
+    private val owner: SearchScreen,
+    private val oldItems: List<Any>,
+    private val newItems: List<Any>,
+) {
+    private var startTime = 0L
+
+    suspend fun run() {
+        startTime = SystemClock.uptimeMillis()
+        val (firstFinal, secondFinal) = withContext(Dispatchers.Default) {
+            ListDiffer(oldItems, newItems, query)
+        }
+        if (QueryUtils.needsFiltering(query)) {
+            val firstDisplay = ListUtils.filter(firstFinal, owner.oldItemsFilter)
+            val secondDisplay = ListUtils.filter(secondFinal, owner.newItemsFilter)
+            owner.mixedAdapter.update(firstDisplay, secondDisplay)
+            val hasExtra = firstFinal.size > firstDisplay.size ||
+                secondFinal.size > secondDisplay.size
+            if (hasExtra) {
+                // Show the shortened lists first, then the full ones shortly after.
+                delay(60L)
+                // The screen may have closed during the delay, so the full lists are applied only
+                // while it is still ready.
+                if (!owner.isReady() || owner.searchView == null) return
+                // A newer query may have started during the delay; these lists would overwrite its
+                // results.
+                if (owner.currentQuery != query) return
+                owner.mixedAdapter.update(firstFinal, secondFinal)
+            }
+        } else {
+            owner.mixedAdapter.update(firstFinal, secondFinal)
+        }
+        val elapsed = SystemClock.uptimeMillis() - startTime
+        // At 40 ms elapsed this waits 80 ms; at 150 ms it is 0 and the callback runs at once.
+        val remaining = (MIN_DURATION - elapsed).coerceAtLeast(0L)
+        if (remaining > 0L) {
+            delay(remaining)
+        }
+        owner.completionCallback?.complete()
+    }
+}
