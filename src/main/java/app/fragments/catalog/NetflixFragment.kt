@@ -1,5 +1,6 @@
 package app.fragments.catalog
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,6 +10,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
+import com.example.unitv.activities.InfoSeriesActivity
+import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.CompletionCallback
@@ -44,8 +47,6 @@ class NetflixFragment : Fragment() {
 			onSearch = { text -> handleSearchTextChange(text) }
 		)
 		loadingIndicator = view.attachLoadingOverlay(rvNetflix)
-		J1.N_2()
-		J1.N_2()
 
 		// Prepara adapter misto e configuração da grade do RecyclerView
 		mixedAdapter = MixedAdapter(
@@ -81,7 +82,7 @@ class NetflixFragment : Fragment() {
 		loadingIndicator?.show("Sincronizando catálogo e capas…")
 
 		// Primeiro carregamento
-		lifecycleScope.launch { loadNetflix() }
+		syncJob = lifecycleScope.launch { loadNetflix() }
 
 		return view
 	}
@@ -135,7 +136,7 @@ class NetflixFragment : Fragment() {
 
 		// Rola para o topo quando há itens
 		if (matchingSeries.isNotEmpty() || matchingVod.isNotEmpty()) {
-			rvNetflix.h0(0)
+			rvNetflix.scrollToPosition(0)
 		}
 
 		// Fecha overlay inicial se necessário
@@ -157,4 +158,34 @@ class NetflixFragment : Fragment() {
 		}
 	}
 
+	// With a blank query the lists also go to the mini cache.
+	internal fun fetchCatalog(query: String): CatalogContent {
+		val context = requireContext()
+		val content = fetchProviderCatalog(context, providerNames, query)
+		if (query.isBlank()) {
+			StreamingProviderMiniDiskCache.save(context, "netflix", content.vodItems, content.seriesItems)
+		}
+		return content
+	}
+
+	// A new query replaces the running load.
+	private fun handleSearchTextChange(text: String) {
+		searchQuery = text
+		syncJob?.cancel()
+		loadingIndicator?.show("Aplicando filtro de busca…")
+		syncJob = lifecycleScope.launch { loadNetflix() }
+	}
+
+	private fun handleSeriesClick(serie: Series) {
+		startActivity(Intent(requireContext(), InfoSeriesActivity::class.java).putExtra("serie", serie))
+	}
+
+	private fun handleVodClick(vod: VodStream) {
+		android.util.Log.d("NetflixFragment", "Clique no conteúdo Netflix (VOD): " + vod.name)
+		val intent = Intent(requireContext(), VodPlayerActivity::class.java)
+		intent.putExtra("extra_vod_name", vod.name)
+		intent.putExtra("extra_vod_id", vod.streamId)
+		intent.putExtra("extra_vod_ext", vod.containerExtension)
+		startActivity(intent)
+	}
 }

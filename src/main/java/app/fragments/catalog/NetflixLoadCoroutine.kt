@@ -32,7 +32,7 @@ internal suspend fun NetflixFragment.loadNetflix() {
 		val matchingSeries = content.allSeriesItems.take(seriesPageSize)
 		val matchingVod = content.allVodItems.take(vodPageSize)
 		mixedAdapter.update(matchingSeries, matchingVod)
-		rvNetflix.h0(0)
+		rvNetflix.scrollToPosition(0)
 		loadingIndicator?.dismiss()
 
 		val hasMoreResults = content.allSeriesItems.size > matchingSeries.size ||
@@ -47,7 +47,7 @@ internal suspend fun NetflixFragment.loadNetflix() {
 		}
 	} else {
 		mixedAdapter.update(content.allSeriesItems, content.allVodItems)
-		rvNetflix.h0(0)
+		rvNetflix.scrollToPosition(0)
 	}
 
 	val elapsed = SystemClock.uptimeMillis() - loadStartMs

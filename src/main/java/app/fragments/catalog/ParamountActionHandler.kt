@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 // Trata a busca e os cliques da tela Paramount conforme o tipo de ação.
 class ParamountActionHandler(
-	private val fragment: SearchScreen,
+	private val fragment: ParamountFragment,
 	private val kind: Int
 ) : (Any?) -> Unit {
 

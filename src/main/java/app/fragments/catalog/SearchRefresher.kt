@@ -1,6 +1,8 @@
 package app.fragments.catalog
 
 import android.os.SystemClock
+import com.example.unitv.models.Series
+import com.example.unitv.models.VodStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -10,20 +12,20 @@ private const val MIN_DURATION = 120L
 
 class SearchRefresher(
     private val query: String,
-    private val owner: SearchScreen,
-    private val oldItems: List<Any>,
-    private val newItems: List<Any>,
+    private val owner: ParamountFragment,
+    private val oldItems: List<Series>,
+    private val newItems: List<VodStream>,
 ) {
     private var startTime = 0L
 
     suspend fun run() {
         startTime = SystemClock.uptimeMillis()
         val (firstFinal, secondFinal) = withContext(Dispatchers.Default) {
-            ListDiffer(oldItems, newItems, query)
+            owner.buildParamountCatalog(newItems, oldItems, query)
         }
-        if (QueryUtils.needsFiltering(query)) {
-            val firstDisplay = ListUtils.filter(firstFinal, owner.oldItemsFilter)
-            val secondDisplay = ListUtils.filter(secondFinal, owner.newItemsFilter)
+        if (query.isBlank()) {
+            val firstDisplay = firstFinal.take(owner.seriesPageSize)
+            val secondDisplay = secondFinal.take(owner.vodPageSize)
             owner.mixedAdapter.update(firstDisplay, secondDisplay)
             val hasExtra = firstFinal.size > firstDisplay.size ||
                 secondFinal.size > secondDisplay.size
@@ -32,10 +34,10 @@ class SearchRefresher(
                 delay(60L)
                 // The screen may have closed during the delay, so the full lists are applied only
                 // while it is still ready.
-                if (!owner.isReady() || owner.searchView == null) return
+                if (!owner.isAdded || owner.view == null) return
                 // A newer query may have started during the delay; these lists would overwrite its
                 // results.
-                if (owner.currentQuery != query) return
+                if (owner.searchQuery != query) return
                 owner.mixedAdapter.update(firstFinal, secondFinal)
             }
         } else {
@@ -47,6 +49,6 @@ class SearchRefresher(
         if (remaining > 0L) {
             delay(remaining)
         }
-        owner.completionCallback?.complete()
+        owner.loadingIndicator?.dismiss()
     }
 }
