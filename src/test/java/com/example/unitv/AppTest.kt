@@ -117,7 +117,7 @@ class AppTest {
 	fun paramountSearchNarrowsTheGridAndANewerQueryWinsOverTheStagedFullList() {
 		// 25 series: a blank search shows 20 first and all of them 60 ms later.
 		val series = List(25) { "S${it + 1}" }
-		edit("""{"name": "Yellowstone", "category_id": "20"}""", series.joinToString { """{"name": "$it", "category_id": "20"}""" })
+		edit("""{"series_id": 21, "name": "Yellowstone", "category_id": "20"}""", series.joinToString { """{"name": "$it", "category_id": "20"}""" })
 		val activity = open(series + "Top Gun: Maverick", paramountScreen = true)
 		activity.search("top")
 		waitUntil { activity.titles() == listOf("Top Gun: Maverick") }
