@@ -21,6 +21,6 @@ class CompletionCallback(context: Context) : TextView(context) {
 // Hidden at first, in the grid's parent.
 fun View.attachLoadingOverlay(grid: View) = CompletionCallback(context).also {
 	it.gravity = Gravity.CENTER
-	it.visibility = View.GONE
+	it.dismiss()
 	(grid.parent as ViewGroup).addView(it, -1, -1)
 }
