@@ -13,22 +13,22 @@ private const val MIN_DURATION = 120L
 class SearchRefresher(
     private val query: String,
     private val owner: ParamountFragment,
-    private val oldItems: List<Series>,
-    private val newItems: List<VodStream>,
+    private val series: List<Series>,
+    private val vod: List<VodStream>,
 ) {
     private var startTime = 0L
 
     suspend fun run() {
         startTime = SystemClock.uptimeMillis()
-        val (firstFinal, secondFinal) = withContext(Dispatchers.Default) {
-            owner.buildParamountCatalog(newItems, oldItems, query)
+        val (filteredSeries, filteredVod) = withContext(Dispatchers.Default) {
+            owner.buildParamountCatalog(vod, series, query)
         }
         if (query.isBlank()) {
-            val firstDisplay = firstFinal.take(owner.seriesPageSize)
-            val secondDisplay = secondFinal.take(owner.vodPageSize)
-            owner.mixedAdapter.update(firstDisplay, secondDisplay)
-            val hasExtra = firstFinal.size > firstDisplay.size ||
-                secondFinal.size > secondDisplay.size
+            val firstSeries = filteredSeries.take(owner.seriesPageSize)
+            val firstVod = filteredVod.take(owner.vodPageSize)
+            owner.mixedAdapter.update(firstSeries, firstVod)
+            val hasExtra = filteredSeries.size > firstSeries.size ||
+                filteredVod.size > firstVod.size
             if (hasExtra) {
                 // Show the shortened lists first, then the full ones shortly after.
                 delay(60L)
@@ -38,10 +38,10 @@ class SearchRefresher(
                 // A newer query may have started during the delay; these lists would overwrite its
                 // results.
                 if (owner.searchQuery != query) return
-                owner.mixedAdapter.update(firstFinal, secondFinal)
+                owner.mixedAdapter.update(filteredSeries, filteredVod)
             }
         } else {
-            owner.mixedAdapter.update(firstFinal, secondFinal)
+            owner.mixedAdapter.update(filteredSeries, filteredVod)
         }
         val elapsed = SystemClock.uptimeMillis() - startTime
         // At 40 ms elapsed this waits 80 ms; at 150 ms it is 0 and the callback runs at once.
