@@ -60,7 +60,7 @@ class NetflixFragment : Fragment() {
 		// Tamanho fixo e cache de views para a rolagem
 		rvNetflix.setHasFixedSize(true)
 		rvNetflix.setItemViewCacheSize(18)
-		(rvNetflix.layoutManager as? GridLayoutManager)?.apply {
+		gridLayoutManager.apply {
 			// Precarrega mais itens durante a rolagem
 			initialPrefetchItemCount = 12
 		}
@@ -151,7 +151,7 @@ class NetflixFragment : Fragment() {
 				// must be checked again.
 				if (!isAdded || view == null) return@launch
 				// Exibe as listas completas apenas se não houver busca ativa
-				if (this@NetflixFragment.searchQuery.isBlank()) {
+				if (searchQuery.isBlank()) {
 					mixedAdapter.update(seriesItems, vodItems)
 				}
 			}

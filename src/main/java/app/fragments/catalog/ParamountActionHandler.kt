@@ -29,11 +29,10 @@ class ParamountActionHandler(
 				fragment.loadingIndicator?.show("Aplicando filtro de busca…")
 				// The query and lists are read before launch, so the job filters the values
 				// current at call time.
-				val currentQuery = fragment.searchQuery
 				val seriesItems = fragment.seriesItems
 				val vodItems = fragment.vodItems
 				fragment.fetchJob = fragment.lifecycleScope.launch {
-					fragment.applySearchFilter(currentQuery, seriesItems, vodItems)
+					fragment.applySearchFilter(query, seriesItems, vodItems)
 				}
 			}
 			1 -> {
