@@ -53,7 +53,7 @@ internal suspend fun NetflixFragment.loadNetflix() {
 	val elapsed = SystemClock.uptimeMillis() - loadStartMs
 	// Keeps the overlay up for at least 120 ms: a 30 ms load waits 90 ms more, and a 150 ms load
 	// waits none.
-	val remaining = 120L - elapsed
+	val remaining = MIN_DURATION - elapsed
 	if (remaining > 0L) {
 		delay(remaining)
 	}

@@ -35,7 +35,7 @@ internal suspend fun ParamountFragment.loadParamount(loadStartMs: Long) {
 	// loadStartMs comes from the caller, so time spent before this call counts toward the 120 ms
 	// minimum.
 	val elapsed = SystemClock.uptimeMillis() - loadStartMs
-	val remaining = 120L - elapsed
+	val remaining = MIN_DURATION - elapsed
 	if (remaining > 0L) delay(remaining)
 	loadingIndicator?.dismiss()
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 // Shortest time the refresh takes before the completion callback runs.
-private const val MIN_DURATION = 120L
+internal const val MIN_DURATION = 120L
 
 class SearchRefresher(
     private val query: String,

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.TextView
 
 // Loading text over the grid.
@@ -22,5 +23,5 @@ class CompletionCallback(context: Context) : TextView(context) {
 fun View.attachLoadingOverlay(grid: View) = CompletionCallback(context).also {
 	it.gravity = Gravity.CENTER
 	it.dismiss()
-	(grid.parent as ViewGroup).addView(it, -1, -1)
+	(grid.parent as ViewGroup).addView(it, MATCH_PARENT, MATCH_PARENT)
 }
